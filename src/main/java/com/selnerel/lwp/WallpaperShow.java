@@ -114,6 +114,7 @@ public class WallpaperShow extends WallpaperService {
 			
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			onSharedPreferenceChanged(mPrefs, null);
+			setTouchEventsEnabled(true);
 		}
 		
 		@Override
