@@ -27,15 +27,14 @@ public class HorizontalObject extends AnimatedObject {
 
 	@Override
 	Bitmap move() {
+		int width = frameWidth(left);
 		x += speed * directionX;
-		if ((directionX > 0 && x >= WallpaperShow.screen_width)
-				|| (directionX < 0 && x + frameWidth(left) <= 0)) {
+		if ((directionX > 0 && x >= WallpaperShow.screen_width) || (directionX < 0 && x + width <= 0)) {
 			directionX = -directionX;
 		}
-		Bitmap bitmap = directionX > 0 ? right : left;
 		if (path == 1) {
-			y = row + (int) (Math.sin((double) x / frameWidth(bitmap)) * bitmap.getHeight());
+			y = row + (int) (Math.sin((double) x / width) * left.getHeight());
 		}
-		return bitmap;
+		return directionX > 0 ? right : left;
 	}
 }
