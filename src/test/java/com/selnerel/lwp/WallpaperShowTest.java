@@ -49,13 +49,13 @@ public class WallpaperShowTest {
 	}
 
 	@Test
-	public void systemFindsTheWallpaperAndItsSettings() {
+	public void systemFindsTheWallpaperAndItsSettings() throws Exception {
 		List<ResolveInfo> found = service.getPackageManager().queryIntentServices(
 				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
 		assertEquals(1, found.size());
 		assertEquals(WallpaperShow.class.getName(), found.get(0).serviceInfo.name);
 		assertEquals(Manifest.permission.BIND_WALLPAPER, found.get(0).serviceInfo.permission);
-		assertEquals(WallpaperSettings.class.getName(), wallpaperInfo(found.get(0)).getSettingsActivity());
+		assertEquals(WallpaperSettings.class.getName(), new WallpaperInfo(service, found.get(0)).getSettingsActivity());
 	}
 
 	@Test
@@ -186,14 +186,6 @@ public class WallpaperShowTest {
 
 	private void touch(int action, float x) {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 400, 0));
-	}
-
-	private WallpaperInfo wallpaperInfo(ResolveInfo info) {
-		try {
-			return new WallpaperInfo(service, info);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static <T> T field(Object owner, String name) throws Exception {
