@@ -121,6 +121,7 @@ public class WallpaperShow extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(draw_frame);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 		
 		@Override
@@ -605,6 +606,7 @@ public class WallpaperShow extends WallpaperService {
 			try {
 				ims = getAssets().open(fileName);
 				image = BitmapFactory.decodeStream(ims);	                   
+				ims.close();
 	            
 				} catch (IOException e) {
 	                	e.printStackTrace();
