@@ -110,7 +110,7 @@ public class WallpaperShow extends WallpaperService {
 		 * built; the surface size is still zero here, and initGraphics needs it.
 		 */
 		RealWallpaperEngine() {
-			mPrefs = WallpaperShow.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = WallpaperShow.this.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			onSharedPreferenceChanged(mPrefs, null);
