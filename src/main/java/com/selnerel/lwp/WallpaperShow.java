@@ -206,11 +206,11 @@ public class WallpaperShow extends WallpaperService {
 	        // The scale maps screen rows to bitmap rows, so the source rect keeps the screen's
 	        // aspect. For example, a bitmap 1600 px high on an 800 px screen gives 2.0, and a 480
 	        // px wide screen then reads a 960 px wide strip starting at prirostX.
-	        scalekoef_main=(float) backgroundImage.getHeight() / (float) screen_height;	
-	        scalekoef_med=(float) backgroundImage_med.getHeight() / (float) screen_height;	
+	        scalekoef_main=(float) backgroundImage.getHeight() / screen_height;	
+	        scalekoef_med=(float) backgroundImage_med.getHeight() / screen_height;	
 	        
 	        // draw background
-	        c.drawBitmap(backgroundImage, new Rect(prirostX, 0, prirostX + (int)((float)screen_width*scalekoef_main), (int)((float)screen_height*scalekoef_main)), new RectF(0, 0, screen_width, screen_height), null);
+	        c.drawBitmap(backgroundImage, new Rect(prirostX, 0, prirostX + (int)(screen_width*scalekoef_main), (int)(screen_height*scalekoef_main)), new RectF(0, 0, screen_width, screen_height), null);
 			
 			// draw horizontalobjects			
 			for( Renderable renderable : _movingobjects_horiz){
@@ -223,7 +223,7 @@ public class WallpaperShow extends WallpaperService {
 			}
 			
 			// draw background_med
-	        c.drawBitmap(backgroundImage_med, new Rect(prirostX_med, 0, prirostX_med + (int)((float)screen_width*scalekoef_med), (int)((float)screen_height*scalekoef_med)), new RectF(0, 0, screen_width, screen_height), null);
+	        c.drawBitmap(backgroundImage_med, new Rect(prirostX_med, 0, prirostX_med + (int)(screen_width*scalekoef_med), (int)(screen_height*scalekoef_med)), new RectF(0, 0, screen_width, screen_height), null);
 			
 			c.restore();
 		}
@@ -579,8 +579,8 @@ public class WallpaperShow extends WallpaperService {
 				// The med layer steps 20 px against 10 px for the back layer, so it slides twice
 				// as fast. Stepping stops once the offset reaches the bitmap width minus the
 				// visible source width. The scale factors come from the last drawn frame.
-				if(prirostX < backgroundImage.getWidth()-(int)( ((float)screen_width*scalekoef_main) ))prirostX=prirostX+10;	
-				if(prirostX_med < backgroundImage_med.getWidth()-(int)( ((float)screen_width*scalekoef_med) ))prirostX_med=prirostX_med+20;	
+				if(prirostX < backgroundImage.getWidth()-(int)(screen_width*scalekoef_main))prirostX=prirostX+10;	
+				if(prirostX_med < backgroundImage_med.getWidth()-(int)(screen_width*scalekoef_med))prirostX_med=prirostX_med+20;	
 				
 			}
 			else {	
